@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.Utility;
 
 import org.json.JSONException;
@@ -112,7 +113,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 Toast.makeText(ForgetPasswordActivity.this, getString(R.string.err_wrong_email), Toast.LENGTH_SHORT).show();
             } else {
 
-                String url = "https://api.example/api/AppServices/GetUserPassword?userEmail=" + Uri.encode(etEmail.getText().toString());
+                String url = Constants.GET_USER_PASSWORD_URL + "?userEmail=" + Uri.encode(etEmail.getText().toString());
                 // The overlay is hidden again in both the success and error listeners.
                 layoutProgress.setVisibility(View.VISIBLE);
                 StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.MySharedPreferences;
 import com.ixvono.utils.Utility;
 
@@ -129,7 +130,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "https://services-portal.example/api/KhadmatcomServices/GetUserInfo?userName="
+        String url = Constants.LOGIN_URL + "?userName="
                 + Uri.encode(etEmail.getText().toString()) + "&password=" + Uri.encode(etPassword.getText().toString());
 
         // show layout progress

@@ -28,6 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.Utility;
 
 import org.json.JSONException;
@@ -147,7 +148,7 @@ public class RegistrationActivity extends AppCompatActivity {
             return;
         }
 
-        String url = "https://services-portal.example/api/KhadmatcomServices/Register?email=" + Uri.encode(etEmail.getText().toString()) + "&password=" + Uri.encode(etPassword.getText().toString()) + "&name=" + Uri.encode(etName.getText().toString()) + "&mobileNumber=" + Uri.encode(etPhoneNumber.getText().toString()) + "&groupId=" + etGroup.getTag().toString();
+        String url = Constants.REGISTER_URL + "?email=" + Uri.encode(etEmail.getText().toString()) + "&password=" + Uri.encode(etPassword.getText().toString()) + "&name=" + Uri.encode(etName.getText().toString()) + "&mobileNumber=" + Uri.encode(etPhoneNumber.getText().toString()) + "&groupId=" + etGroup.getTag().toString();
 
         // show layout progress
         layoutProgress.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
 import com.ixvono.adapters.RequestsAdapter;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.MySharedPreferences;
 import com.ixvono.utils.SessionClass;
 import com.ixvono.utils.Utility;
@@ -121,7 +122,7 @@ public class RequestsActivity extends AppCompatActivity {
         if (!Utility.isNetworkAvailable(this)) {
             Toast.makeText(this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
         } else {
-            String url = "https://services-portal.example/api/KhadmatcomServices/ConfirmRequest?Id=" + orderId;
+            String url = Constants.CONFIRM_REQUEST_URL + "?Id=" + orderId;
 
             // show layout progress
             layoutProgress.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -145,7 +146,7 @@ public class ContactUsFragment extends Fragment {
 		else{
 			// Every value goes through encode, so '&', '=' or non-ASCII text cannot split or break
 			// the query string.
-			String url="https://services.example/api/AppServices/ContactUs?"
+			String url=Constants.CONTACT_US_URL + "?"
 					+"name="+encode(etName.getText().toString())
 					+"&email="+encode(etEmail.getText().toString())
 					+"&phone="+encode(etPhoneNumber.getText().toString())

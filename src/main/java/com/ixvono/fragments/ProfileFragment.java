@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.MySharedPreferences;
 import com.ixvono.utils.Utility;
 
@@ -114,7 +115,7 @@ public class ProfileFragment extends Fragment {
             return;
         }
 
-        String url="https://portal.example/api/Services/UpdateUser?id="+mMySharedPreferences.getInt("id")+"&name="+
+        String url=Constants.UPDATE_USER_URL + "?id="+mMySharedPreferences.getInt("id")+"&name="+
                 encode(etName.getText().toString())+"&mobileNumber="+encode(etPhoneNumber.getText().toString())+"&groupId=1&identityType=1";
         //showProgress
         layoutProgress.setVisibility(View.VISIBLE);
@@ -180,7 +181,7 @@ public class ProfileFragment extends Fragment {
         }
 
 
-        String url="https://portal.example/api/Services/UpdateUserPassword?email="+encode(String.valueOf(mMySharedPreferences.getData("email")))
+        String url=Constants.UPDATE_USER_PASSWORD_URL + "?email="+encode(String.valueOf(mMySharedPreferences.getData("email")))
                 +"&oldPassword="+encode(etOldPassword.getText().toString())+"&newPassword="+encode(etNewPassword.getText().toString());
         //showProgress
         layoutProgress.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.ixvono.activities.RequestsActivity;
 import com.ixvono.models.Request;
 import com.ixvono.models.Service;
 import com.ixvono.models.SubCategory;
+import com.ixvono.utils.Constants;
 import com.ixvono.utils.MySharedPreferences;
 import com.ixvono.utils.SessionClass;
 import com.ixvono.utils.Utility;
@@ -152,7 +153,7 @@ public class RequestsFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        String url="https://portal.example/api/Services/GetClientServices?userId="+mMySharedPreferences.getInt("id")
+        String url=Constants.REQUESTS_URL + "?userId="+mMySharedPreferences.getInt("id")
                 +"&requestStatus="+requestFlag;
         //showProgress
         layoutProgress.setVisibility(View.VISIBLE);
@@ -193,7 +194,7 @@ public class RequestsFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        String url="https://portal.example/api/Services/GetClientSummary?userId="+mMySharedPreferences.getInt("id");
+        String url=Constants.GET_CLIENT_SUMMARY_URL + "?userId="+mMySharedPreferences.getInt("id");
         //showProgress
         layoutProgress.setVisibility(View.VISIBLE);
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url, new Response.Listener<String>() {

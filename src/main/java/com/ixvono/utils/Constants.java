@@ -3,16 +3,24 @@ package com.ixvono.utils;
 public class Constants {
 
     /**
+     * The backend's address. The system property "ixvono.backend" points the app at another
+     * server, such as the stand-in in stubs/.
+     */
+    private static String backend() {
+        return System.getProperty("ixvono.backend", "https://app-backend.example");
+    }
+
+    /**
      * Endpoint URLs below are this prefix plus an action name, so the trailing slash is required:
      * LOGIN_URL becomes ".../PortalServices/GetUserInfo".
      */
-    public static final String BASE_LINK = "https://app-backend.example/api/PortalServices/";
+    public static final String BASE_LINK = backend() + "/api/PortalServices/";
 
     /**
      * ServicesFragment appends the service name, id and "/requests/" plus user id, which relies on
      * this trailing slash.
      */
-    public static final String SERVICE_BASE_LINK = "https://app-backend.example/services/";
+    public static final String SERVICE_BASE_LINK = backend() + "/services/";
 
     public final static String LOGIN_URL = BASE_LINK + "GetUserInfo";
 
