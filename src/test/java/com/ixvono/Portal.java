@@ -146,6 +146,7 @@ public final class Portal {
         ListView drawer = content.findViewById(R.id.list_slider_menu);
         tapItem(drawer, 10);
         Intent intent = shadowOf(content).getNextStartedActivityForResult().intent;
+        shadowOf(content).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         type(login, R.id.et_email, email);
         type(login, R.id.et_password, password);
