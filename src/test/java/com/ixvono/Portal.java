@@ -134,10 +134,14 @@ public final class Portal {
         return main;
     }
 
-    /** From the launcher, opens the first business category. */
     public static ContentActivity openBusinessCategory() {
+        return openCategory(R.id.grid_business_categories);
+    }
+
+    /** From the launcher, opens the first category of the given grid. */
+    public static ContentActivity openCategory(int gridId) {
         MainActivity main = launch();
-        tapItem(main.findViewById(R.id.grid_business_categories), 0);
+        tapItem(main.findViewById(gridId), 0);
         return Robolectric.buildActivity(ContentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 

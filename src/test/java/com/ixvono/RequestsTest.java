@@ -99,7 +99,7 @@ public class RequestsTest {
     @Test
     public void requestingAServiceNeedsLoginThenEndsOnMyRequests() throws IOException {
         Portal.register("requester@ixvono.test", "req1");
-        ContentActivity content = openBusinessCategory();
+        ContentActivity content = Portal.openCategory(R.id.grid_personal_categories);
         tapItem(content.findViewById(R.id.grid_subcategories), 0);
         waitUntil(() -> content.findViewById(R.id.grid_services) != null);
         GridView services = content.findViewById(R.id.grid_services);
@@ -110,7 +110,7 @@ public class RequestsTest {
         IntentForResult started = shadowOf(content).getNextStartedActivityForResult();
         String link = started.intent.getStringExtra("service_link");
         int userId = new MySharedPreferences(content).getInt("id");
-        assertEquals(ADDRESS + "/services/commercial-register/5/requests/" + userId, link);
+        assertEquals(ADDRESS + "/services/tourist-visa/1/requests/" + userId, link);
 
         ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class, started.intent).setup().get();
         WebView web = service.findViewById(R.id.web_view);
@@ -126,6 +126,13 @@ public class RequestsTest {
                 && ((TextView) content.findViewById(R.id.tv_requests_new)).getText().toString().contains("( 1 )"));
         TextView title = content.getSupportActionBar().getCustomView().findViewById(R.id.tv_action_bar_title);
         assertEquals(text(R.string.my_requests), title.getText().toString());
+
+        new RequestsFragmentScreen(content).open(R.id.btn_requests_new);
+        Request request = SessionClass.currentRequests.get(0);
+        assertEquals(2, request.getCount());
+        assertEquals("عاجل", request.getDetails());
+        assertEquals("تأشيرة سياحية", request.getServiceName());
+        assertEquals("التأشيرات", request.getServiceType());
     }
 
     @Test

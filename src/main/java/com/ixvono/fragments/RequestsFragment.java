@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.ixvono.App;
 import com.ixvono.R;
 import com.ixvono.activities.RequestsActivity;
+import com.ixvono.models.MainCategory;
 import com.ixvono.models.Request;
 import com.ixvono.models.Service;
 import com.ixvono.models.SubCategory;
@@ -297,14 +298,16 @@ public class RequestsFragment extends Fragment {
 
     private Object[] getServiceData(int id){
         Object[] objects={"","",false};
-        //find Service
-        for(int i=0;i<SessionClass.businessCategories.size();i++){
-            for(int x=0;x<SessionClass.businessCategories.get(i).getSubCategories().size();x++){
-                for(int y=0;y<((SubCategory) SessionClass.businessCategories.get(i).getSubCategories().get(x)).getServices().size();y++){
-                    Service service=(Service) ((SubCategory) SessionClass.businessCategories.get(i).getSubCategories().get(x)).getServices().get(y);
+        //find Service in the personal and the business categories
+        ArrayList<MainCategory> categories=new ArrayList<>(SessionClass.personalCategories);
+        categories.addAll(SessionClass.businessCategories);
+        for(int i=0;i<categories.size();i++){
+            for(int x=0;x<categories.get(i).getSubCategories().size();x++){
+                for(int y=0;y<((SubCategory) categories.get(i).getSubCategories().get(x)).getServices().size();y++){
+                    Service service=(Service) ((SubCategory) categories.get(i).getSubCategories().get(x)).getServices().get(y);
                     if(service.getId()==id){
                         objects[0]=service.getTitle();
-                        objects[1]=((SubCategory) SessionClass.businessCategories.get(i).getSubCategories().get(x)).getTitle();
+                        objects[1]=((SubCategory) categories.get(i).getSubCategories().get(x)).getTitle();
                         objects[2]=service.isSkipPayment();
                         return objects;
                     }
