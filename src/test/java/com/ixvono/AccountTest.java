@@ -177,6 +177,12 @@ public class AccountTest {
         assertEquals(text(R.string.err_save_user_data), toastOf(update));
         type(content, R.id.et_old_password, "old1");
         assertEquals(text(R.string.msg_successful_save_user_data), toastOf(update));
+
+        // replies that come after the page is left are dropped
+        Portal.leaveBeforeReply(content, update, 11);
+        tapItem(content.findViewById(R.id.list_slider_menu), 2);
+        waitUntil(() -> content.findViewById(R.id.btn_save) != null);
+        Portal.leaveBeforeReply(content, save, 11);
     }
 
     @Test

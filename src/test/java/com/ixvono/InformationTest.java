@@ -114,6 +114,10 @@ public class InformationTest {
         Map<String, String> message = Portal.BACKEND.messages().get(Portal.BACKEND.messages().size() - 1);
         assertEquals(Map.of("name", "خالد & شركاه", "email", "visitor@ixvono.test", "phone", "0507654321",
                 "subject", "إقتراح", "message", "متى يفتح الفرع؟"), message);
+
+        // a reply that comes after the page is left is dropped
+        Portal.leaveBeforeReply(content, send, 8);
+        assertTrue(shown(content) instanceof FrequentQuestionsFragment);
     }
 
     @Test

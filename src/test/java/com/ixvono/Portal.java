@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -124,6 +125,18 @@ public final class Portal {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * Sends the shown page's request, opens the drawer's other page before the reply comes, and
+     * waits until the reply has reached the page that is gone.
+     */
+    public static void leaveBeforeReply(ContentActivity content, Runnable send, int otherPage) {
+        View progress = content.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView()
+                .findViewById(R.id.layout_parent_progress);
+        send.run();
+        tapItem(content.findViewById(R.id.list_slider_menu), otherPage);
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE);
     }
 
     /** Starts the launcher and waits until it shows the catalogue. */

@@ -17,6 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -30,6 +33,7 @@ import com.ixvono.activities.PaymentActivity;
 import com.ixvono.activities.RequestsActivity;
 import com.ixvono.activities.ServiceActivity;
 import com.ixvono.adapters.RequestsAdapter;
+import com.ixvono.fragments.RequestsFragment;
 import com.ixvono.models.Request;
 import com.ixvono.utils.MySharedPreferences;
 import com.ixvono.utils.SessionClass;
@@ -152,6 +156,20 @@ public class RequestsTest {
         assertEquals(106, request.getId());
         assertEquals("إصدار سجل تجاري", request.getServiceName());
         assertEquals("السجلات التجارية", request.getServiceType());
+
+        // replies that come after the page is left are dropped: a status list, then the counts
+        ContentActivity content = screen.content;
+        Portal.leaveBeforeReply(content, () -> content.findViewById(R.id.btn_requests_done).performClick(), 11);
+        View[] progress = new View[1];
+        content.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                progress[0] = fragment instanceof RequestsFragment ? view.findViewById(R.id.layout_parent_progress) : progress[0];
+            }
+        }, false);
+        tapItem(content.findViewById(R.id.list_slider_menu), 3);
+        tapItem(content.findViewById(R.id.list_slider_menu), 11);
+        waitUntil(() -> progress[0] != null && progress[0].getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -220,6 +238,12 @@ public class RequestsTest {
         RequestsFragmentScreen screen = myRequests(EMAIL, PASSWORD);
         RequestsActivity waiting = screen.open(R.id.btn_requests_waiting_payment);
         Intent listIntent = waiting.getIntent();
+        // a row opened and then reused for another request shows that one closed
+        View opened = row(waiting, 0);
+        opened.findViewById(R.id.layout_list_request_main).performClick();
+        ListView list = waiting.findViewById(R.id.list_requests);
+        assertEquals(View.GONE, list.getAdapter().getView(1, opened, list).findViewById(R.id.layout_list_request_details).getVisibility());
+
         Button pay = row(waiting, 0).findViewById(R.id.btn_buy);
         Button confirm = row(waiting, 1).findViewById(R.id.btn_buy);
         assertEquals(text(R.string.complete_request), pay.getText().toString());

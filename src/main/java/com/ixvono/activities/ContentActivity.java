@@ -135,6 +135,8 @@ public class ContentActivity extends AppCompatActivity implements SubCategoriesF
     // Replace the current fragment
     public void replaceFragment(Fragment fragment, String tag){
 
+        // Entries that stacked a services list are dropped too, so Back leaves this page at once.
+        mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
         // No back stack entry is recorded, so Back never returns to the fragment being replaced.
         mFragmentTransaction.replace(R.id.frame_container, fragment, tag);

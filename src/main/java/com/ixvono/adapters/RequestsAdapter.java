@@ -96,6 +96,8 @@ public class RequestsAdapter extends BaseAdapter{
         }
         
         clickHolder =holder;
+        // A row starts with its details hidden, as a recycled row may hold another request's.
+        holder.layoutDetails.setVisibility(View.GONE);
         // Tapping the main area shows or hides this row's details section. Any state other than
         // VISIBLE, including INVISIBLE, counts as hidden.
         holder.layoutMain.setOnClickListener(new View.OnClickListener() {

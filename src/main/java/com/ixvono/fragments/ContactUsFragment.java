@@ -161,6 +161,7 @@ public class ContactUsFragment extends Fragment {
 	                    @Override
 	                    public void onResponse(String response) {
 	                    	layoutProgress.setVisibility(View.INVISIBLE);
+	                    	if (!isAdded()) return; // the page was left before the reply came
 	                    	// Only a response that matches "true" counts as success. Any other
 	                    	// body shows the send error, while network or HTTP errors go to
 	                    	// onErrorResponse.
@@ -177,6 +178,7 @@ public class ContactUsFragment extends Fragment {
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                    	layoutProgress.setVisibility(View.INVISIBLE);
+	                    	if (!isAdded()) return; // the page was left before the reply came
 		                
 	                    	Toast.makeText(getActivity(), getString(R.string.err_connect_to_server), Toast.LENGTH_LONG).show();;
 	                    }

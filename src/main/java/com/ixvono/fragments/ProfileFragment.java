@@ -125,6 +125,7 @@ public class ProfileFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 try {
                     response = Utility.fixEncoding(response);
                     JSONObject jsonResponse = new JSONObject(response);
@@ -148,6 +149,7 @@ public class ProfileFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 Toast.makeText(getActivity(),getString(R.string.err_connect_to_server),Toast.LENGTH_LONG).show();
 
             }
@@ -191,6 +193,7 @@ public class ProfileFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 try {
                     response = Utility.fixEncoding(response);
                     JSONObject jsonResponse = new JSONObject(response);
@@ -212,6 +215,7 @@ public class ProfileFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 Toast.makeText(getActivity(),getString(R.string.err_connect_to_server),Toast.LENGTH_LONG).show();
 
             }

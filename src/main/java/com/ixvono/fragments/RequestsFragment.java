@@ -164,6 +164,7 @@ public class RequestsFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 try {
                     response = Utility.fixEncoding(response);
                     JSONObject jsonResponse = new JSONObject(response);
@@ -180,6 +181,7 @@ public class RequestsFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 Toast.makeText(getActivity(),getString(R.string.err_connect_to_server),Toast.LENGTH_LONG).show();
 
             }
@@ -204,6 +206,7 @@ public class RequestsFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 try {
                     response = Utility.fixEncoding(response);
                     JSONObject jsonResponse = new JSONObject(response);
@@ -235,6 +238,7 @@ public class RequestsFragment extends Fragment {
 
                 //hide Progress
                 layoutProgress.setVisibility(View.INVISIBLE);
+                if (!isAdded()) return; // the page was left before the reply came
                 Toast.makeText(getActivity(),getString(R.string.err_connect_to_server),Toast.LENGTH_LONG).show();
 
             }
