@@ -82,7 +82,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                register();
+                requestPassword();
             }
         });
 
@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         ivProgress.startAnimation(animation);
     }
 
-    private void register() {
+    private void requestPassword() {
         // When offline, nothing is validated or sent.
         if(!Utility.isNetworkAvailable(ForgetPasswordActivity.this))
             Toast.makeText(ForgetPasswordActivity.this, getString(R.string.err_no_internet), Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 String url = Constants.GET_USER_PASSWORD_URL + "?userEmail=" + Uri.encode(etEmail.getText().toString());
                 // The overlay is hidden again in both the success and error listeners.
                 layoutProgress.setVisibility(View.VISIBLE);
-                StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -165,7 +165,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                     }
                 }){};
                 /* Add your Requests to the RequestQueue to execute */
-                App.getInstance().addToRequestQueue(jsonArrayRequest, "GetUserPassword");
+                App.getInstance().addToRequestQueue(request, "GetUserPassword");
             }}
 
     }

@@ -109,8 +109,8 @@ public class LoginActivity extends AppCompatActivity {
         layoutProgress = (LinearLayout) findViewById(R.id.layout_parent_progress);
         ivProgress = (ImageView) findViewById(R.id.iv_progress);
 
-        Animation makeVertical = AnimationUtils.loadAnimation(this, R.anim.rotate_logo_animation);
-        ivProgress.startAnimation(makeVertical);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_logo_animation);
+        ivProgress.startAnimation(rotateAnimation);
     }
 
 
@@ -136,15 +136,15 @@ public class LoginActivity extends AppCompatActivity {
         // show layout progress
         layoutProgress.setVisibility(View.VISIBLE);
 
-        StringRequest postingStringRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         layoutProgress.setVisibility(View.INVISIBLE);
 
                         try {
-                            String willSend = Utility.fixEncoding(response);
-                            JSONObject jRoot = new JSONObject(willSend);
+                            String fixedResponse = Utility.fixEncoding(response);
+                            JSONObject jRoot = new JSONObject(fixedResponse);
                             String sStatus = jRoot.getString("Status");
                             if (Utility.stringMatch(sStatus, "true")) {
                                 // successful login
@@ -185,7 +185,7 @@ public class LoginActivity extends AppCompatActivity {
         ) {
         };
 
-        App.getInstance().addToRequestQueue(postingStringRequest, "Login");
+        App.getInstance().addToRequestQueue(request, "Login");
     }
 
     @Override

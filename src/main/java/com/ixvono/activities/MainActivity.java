@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
         layoutProgress = (LinearLayout) findViewById(R.id.layout_parent_progress);
         ivProgress = (ImageView) findViewById(R.id.iv_progress);
 
-        Animation makeVertical = AnimationUtils.loadAnimation(this, R.anim.rotate_logo_animation);
-        ivProgress.startAnimation(makeVertical);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_logo_animation);
+        ivProgress.startAnimation(rotateAnimation);
 
         getServices();
     }

@@ -72,8 +72,8 @@ public class RequestsActivity extends AppCompatActivity {
         layoutProgress = (LinearLayout) findViewById(R.id.layout_parent_progress);
         ivProgress = (ImageView) findViewById(R.id.iv_progress);
 
-        Animation makeVertical = AnimationUtils.loadAnimation(this, R.anim.rotate_logo_animation);
-        ivProgress.startAnimation(makeVertical);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_logo_animation);
+        ivProgress.startAnimation(rotateAnimation);
 
         mMySharedPreferences = new MySharedPreferences(this);
 
@@ -127,7 +127,7 @@ public class RequestsActivity extends AppCompatActivity {
             // show layout progress
             layoutProgress.setVisibility(View.VISIBLE);
 
-            StringRequest postingStringRequest = new StringRequest(Request.Method.GET, url,
+            StringRequest request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -153,7 +153,7 @@ public class RequestsActivity extends AppCompatActivity {
             ) {
             };
 
-            App.getInstance().addToRequestQueue(postingStringRequest, "Login");
+            App.getInstance().addToRequestQueue(request, "Login");
         }
     }
 

@@ -152,9 +152,9 @@ public class RequestsAdapter extends BaseAdapter{
         	holder.layoutAttachments.removeAllViews();
         	holder.layoutAttachments.addView(mInflater.inflate(R.layout.layout_request_header_attachment, null));
         	for(int f=0;f<requests.get(finalPosition).getAttachments().size();f++){
-        		View rootAttachmnet =null;
-        		rootAttachmnet = mInflater.inflate(R.layout.layout_request_attachment, null);
-        		TextView tvAttachment=(TextView)rootAttachmnet.findViewById(R.id.tv_attachment);
+        		View rootAttachment =null;
+        		rootAttachment = mInflater.inflate(R.layout.layout_request_attachment, null);
+        		TextView tvAttachment=(TextView)rootAttachment.findViewById(R.id.tv_attachment);
         		tvAttachment.setText(Html.fromHtml("<u>"+" ملف"+(f+1)+"</u>"));
         		
         		final int finalF =f;
@@ -170,7 +170,7 @@ public class RequestsAdapter extends BaseAdapter{
         			}
         		});
         		
-        		holder.layoutAttachments.addView(rootAttachmnet);
+        		holder.layoutAttachments.addView(rootAttachment);
         	}
         }
         else{

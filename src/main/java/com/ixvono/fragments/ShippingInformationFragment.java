@@ -15,7 +15,7 @@ public class ShippingInformationFragment extends Fragment {
 
     View rootView;
 
-    TextView tvPaymentWaysFragment;
+    TextView tvShippingInformation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class ShippingInformationFragment extends Fragment {
      * styled text rather than literal tags.
      */
     private void setUp() {
-        tvPaymentWaysFragment = (TextView) rootView.findViewById(R.id.tv_shipping_information);
-        tvPaymentWaysFragment.setText(Html.fromHtml(Utility.readAssetsFile(getActivity(), "html_files/shipping_information.txt")));
+        tvShippingInformation = (TextView) rootView.findViewById(R.id.tv_shipping_information);
+        tvShippingInformation.setText(Html.fromHtml(Utility.readAssetsFile(getActivity(), "html_files/shipping_information.txt")));
     }
 
 }
