@@ -111,7 +111,6 @@ public class ContentActivity extends AppCompatActivity implements SubCategoriesF
         // custom layout span the full bar width.
         Toolbar toolbar = (Toolbar) actionBar.getCustomView().getParent();
         toolbar.setContentInsetsAbsolute(0, 0);
-        toolbar.getContentInsetEnd();
         toolbar.setPadding(0,0,0,0);
 
         tvActionBarTitle = (TextView) rootView.findViewById(R.id.tv_action_bar_title);

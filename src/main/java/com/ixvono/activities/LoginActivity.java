@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
                                 mMySharedPreferences.addData("full_name", userInfo.getString("FullName"));
                                 mMySharedPreferences.addData("mobile_number", userInfo.getString("MobielNumber"));
                                 mMySharedPreferences.addData("user_type", userInfo.getString("UserType"));
-                                mMySharedPreferences.addData("is_login", Boolean.valueOf(true));
+                                mMySharedPreferences.addData("is_login", true);
 
                                 // report success and close
                                 Toast.makeText(LoginActivity.this, getString(R.string.msg_successful_login), Toast.LENGTH_LONG).show();

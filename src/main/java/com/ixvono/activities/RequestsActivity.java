@@ -100,7 +100,6 @@ public class RequestsActivity extends AppCompatActivity {
         View rootView = getSupportActionBar().getCustomView();
         Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
         parent.setContentInsetsAbsolute(0, 0);
-        parent.getContentInsetEnd();
         parent.setPadding(0, 0, 0, 0);
         tvActionBarTitle = (TextView) rootView.findViewById(R.id.tv_action_bar_title);
 

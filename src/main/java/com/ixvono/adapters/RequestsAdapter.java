@@ -71,8 +71,6 @@ public class RequestsAdapter extends BaseAdapter{
     }
     
     public View getView(final int position, View convertView, ViewGroup parent) {
-    	final ViewHolder clickHolder;
-    	
     	final ViewHolder holder;
         if (convertView == null) {
         	convertView =mInflater.inflate(R.layout.list_item_request, null);
@@ -95,7 +93,6 @@ public class RequestsAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         
-        clickHolder =holder;
         // A row starts with its details hidden, as a recycled row may hold another request's.
         holder.layoutDetails.setVisibility(View.GONE);
         // Tapping the main area shows or hides this row's details section. Any state other than
@@ -104,11 +101,11 @@ public class RequestsAdapter extends BaseAdapter{
 			
         	@Override
 			public void onClick(View v) {
-				if(clickHolder.layoutDetails.getVisibility() ==View.VISIBLE){
-					clickHolder.layoutDetails.setVisibility(View.GONE);	
+				if(holder.layoutDetails.getVisibility() ==View.VISIBLE){
+					holder.layoutDetails.setVisibility(View.GONE);	
 				}
 				else{
-					clickHolder.layoutDetails.setVisibility(View.VISIBLE);
+					holder.layoutDetails.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -128,8 +125,7 @@ public class RequestsAdapter extends BaseAdapter{
         // Options are laid out two per inflated row. For example, 5 options give rows (0,1), (2,3)
         // and (4).
         for(int r=0;r<requests.get(position).getRequestOptions().size();r =r+2){
-        	View rootOption =null;
-        	rootOption = mInflater.inflate(R.layout.layout_request_option, null);
+        	View rootOption = mInflater.inflate(R.layout.layout_request_option, null);
         	TextView tvOption1=(TextView)rootOption.findViewById(R.id.tv_option_1);
         	tvOption1.setText(Html.fromHtml(requests.get(position).getRequestOptions().get(r)));
         	
@@ -145,15 +141,13 @@ public class RequestsAdapter extends BaseAdapter{
         	holder.layoutOptions.addView(rootOption);
         }
         
-        final int finalPosition =position;
         // The attachments section appears only for types 1, 2, 4 and 5. It starts with a header
         // view, followed by one link per attachment, numbered from 1.
         if( requestTypeNumber ==1 || requestTypeNumber ==2 || requestTypeNumber ==4 || requestTypeNumber ==5 ){
         	holder.layoutAttachments.removeAllViews();
         	holder.layoutAttachments.addView(mInflater.inflate(R.layout.layout_request_header_attachment, null));
-        	for(int f=0;f<requests.get(finalPosition).getAttachments().size();f++){
-        		View rootAttachment =null;
-        		rootAttachment = mInflater.inflate(R.layout.layout_request_attachment, null);
+        	for(int f=0;f<requests.get(position).getAttachments().size();f++){
+        		View rootAttachment = mInflater.inflate(R.layout.layout_request_attachment, null);
         		TextView tvAttachment=(TextView)rootAttachment.findViewById(R.id.tv_attachment);
         		tvAttachment.setText(Html.fromHtml("<u>"+" ملف"+(f+1)+"</u>"));
         		
@@ -162,10 +156,10 @@ public class RequestsAdapter extends BaseAdapter{
         			@Override
         			public void onClick(View v) {
         				
-        		     // finalPosition and finalF are captured, so the click opens this row's
+        		     // position and finalF are captured, so the click opens this row's
         		     // attachment. The string is parsed as a URI and handed to whatever app
         		     // handles ACTION_VIEW.
-        		     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(requests.get(finalPosition).getAttachments().get(finalF)));
+        		     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(requests.get(position).getAttachments().get(finalF)));
         		     context.startActivity(browserIntent);
         			}
         		});

@@ -25,7 +25,6 @@ import com.ixvono.activities.RequestsActivity;
 import com.ixvono.models.MainCategory;
 import com.ixvono.models.Request;
 import com.ixvono.models.Service;
-import com.ixvono.models.SubCategory;
 import com.ixvono.utils.Constants;
 import com.ixvono.utils.MySharedPreferences;
 import com.ixvono.utils.SessionClass;
@@ -307,11 +306,11 @@ public class RequestsFragment extends Fragment {
         categories.addAll(SessionClass.businessCategories);
         for(int i=0;i<categories.size();i++){
             for(int x=0;x<categories.get(i).getSubCategories().size();x++){
-                for(int y=0;y<((SubCategory) categories.get(i).getSubCategories().get(x)).getServices().size();y++){
-                    Service service=(Service) ((SubCategory) categories.get(i).getSubCategories().get(x)).getServices().get(y);
+                for(int y=0;y<categories.get(i).getSubCategories().get(x).getServices().size();y++){
+                    Service service=categories.get(i).getSubCategories().get(x).getServices().get(y);
                     if(service.getId()==id){
                         objects[0]=service.getTitle();
-                        objects[1]=((SubCategory) categories.get(i).getSubCategories().get(x)).getTitle();
+                        objects[1]=categories.get(i).getSubCategories().get(x).getTitle();
                         objects[2]=service.isSkipPayment();
                         return objects;
                     }

@@ -85,7 +85,6 @@ public class ServicesFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity activity = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == FLAG_OPEN_SERVICES_ACTIVITY) {
                 // The host must be a ContentActivity, or this cast throws ClassCastException.

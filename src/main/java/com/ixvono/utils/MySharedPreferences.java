@@ -25,7 +25,7 @@ public class MySharedPreferences {
         mSharedPreferences.edit().putString(key, value).apply();
     }
 
-    public void addData(String key, Boolean value) {
+    public void addData(String key, boolean value) {
         mSharedPreferences.edit().putBoolean(key, value).apply();
     }
 
