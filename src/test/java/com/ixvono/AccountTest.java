@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 to 7 and 15: log in, register, forgotten password, profile and log out. */
+/** Log in, register, forgotten password, profile and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

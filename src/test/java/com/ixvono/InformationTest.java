@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** Jobs 11 to 14 and 17: contact us, frequent questions, the information pages, and no network on each form. */
+/** Contact us, frequent questions, the information pages, and no network on each form. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2, 16 and 17: the launcher's catalogue, browsing it, and what the launcher does when the catalogue can't be had. */
+/** The launcher's catalogue, browsing it, and what the launcher does when the catalogue can't be had. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

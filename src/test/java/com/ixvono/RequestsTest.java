@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 3, 8, 9 and 10: requesting a service, my requests, the request list and paying. */
+/** Requesting a service, my requests, the request list and paying. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
 
