@@ -166,10 +166,10 @@ public class ContactUsFragment extends Fragment {
 	                    	// body shows the send error, while network or HTTP errors go to
 	                    	// onErrorResponse.
 	                    	if(Utility.stringMatch(response, "true") ){
-	                    		Toast.makeText(getActivity(), getString(R.string.msg_send_success), Toast.LENGTH_LONG).show();;
+	                    		Toast.makeText(getActivity(), getString(R.string.msg_send_success), Toast.LENGTH_LONG).show();
 	                    	}
 	                    	else{
-	                    		Toast.makeText(getActivity(), getString(R.string.err_send), Toast.LENGTH_LONG).show();;
+	                    		Toast.makeText(getActivity(), getString(R.string.err_send), Toast.LENGTH_LONG).show();
 	                    	}
 	                    	
 	                    }
@@ -180,7 +180,7 @@ public class ContactUsFragment extends Fragment {
 	                    	layoutProgress.setVisibility(View.INVISIBLE);
 	                    	if (!isAdded()) return; // the page was left before the reply came
 		                
-	                    	Toast.makeText(getActivity(), getString(R.string.err_connect_to_server), Toast.LENGTH_LONG).show();;
+	                    	Toast.makeText(getActivity(), getString(R.string.err_connect_to_server), Toast.LENGTH_LONG).show();
 	                    }
 	                }) {
 	            };
